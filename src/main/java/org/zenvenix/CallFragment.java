@@ -82,7 +82,7 @@ public class CallFragment extends Fragment {
     private static final int REQUEST_CODE_OPEN_FILE = 3;
     private static final int REQUEST_CODE_OPEN_MUSIC = 5;
     private static final int REQUEST_CODE_OPEN_MV = 6;
-    private static final int REQUEST_CODE_COMPOSE = 8;
+    static final int REQUEST_CODE_COMPOSE = 8;
     private ImageButton cameraSwitchButton = null;
     private ImageButton videoScalingButton;
     private ImageButton toggleMuteButton;
@@ -352,7 +352,7 @@ public class CallFragment extends Fragment {
                         int action = event.getAction()==KeyEvent.ACTION_DOWN?0:1;
                         int idx = mKeyList.indexOf(value);
                         boolean mOddStatus = false;
-                        if( mOddEventVector.get(idx) ) mOddStatus = mOEStatusVector.get(idx);
+                        if( idx >= 0 && mOddEventVector.get(idx) ) mOddStatus = mOEStatusVector.get(idx);
                         String msg = ev.jsonMotionEvent(null, value, 0, 0, (float)0, (float)0, mOddStatus, action, 0);
                         myapp.rtc.SendMessage(msg);
                     }
@@ -374,7 +374,7 @@ public class CallFragment extends Fragment {
                             IOEventJson ev = new IOEventJson();
                             int idx = mKeyList.indexOf(value);
                             boolean mOddStatus = false;
-                            if( mOddEventVector.get(idx) ) mOddStatus = mOEStatusVector.get(idx);
+                            if( idx >= 0 && mOddEventVector.get(idx) ) mOddStatus = mOEStatusVector.get(idx);
                             // Typed text is sent as a press followed by a release, then cleared.
                             // Clearing calls the watcher again with "", which is skipped, so the
                             // watcher does not loop.

@@ -1061,6 +1061,7 @@ public class MediaFiles {
                     		}
                         	
                         }
+                        else sdlPlay(1);
                         if ( mSnap != null )
                         {
                         	mSnap.setViewIdx(0);

@@ -70,6 +70,7 @@ public class MyAppSnap {
 
     public void setViewIdx(int index)
     {
+        mIdx = index;
     }
 
     /**
@@ -163,6 +164,7 @@ public class MyAppSnap {
     public void stopTimer() {
         if(mTimer != null){
             mTimer.cancel();
+            mTimer = null;
         }
         if(mTimerTask != null){
             mTimerTask.cancel();

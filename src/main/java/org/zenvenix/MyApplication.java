@@ -112,6 +112,8 @@ public class MyApplication extends Application
     @Override
     public void onCreate() {
         super.onCreate();
+        new File(SDPATH + "/flashrtcs/log").mkdirs();
+        new File(SDPATH + "/flashrtcs/flashrtc_record").mkdirs();
         test_log("app: onCreate");
         mContext = this.getApplicationContext();
         // 资源文件：通过获取到application的Assets对象，去访问应用资源文件，

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 /**
- * Builds touch events for the default display. The screen size is read once, at construction.
+ * Builds touch events for the default display and injects them. The screen size is read once, at construction.
  */
 public class VirtualTouchScreen {
     private Context context;
@@ -71,5 +71,6 @@ public class VirtualTouchScreen {
                 InputDevice.SOURCE_TOUCHSCREEN,
                 0  // flags
         );
+        inputManager.injectInputEvent(event, 0);
     }
 }
