@@ -2403,7 +2403,7 @@ public class MediaFiles {
 	    	// At most 26 entries per page, matching the button count, with j as the button slot.
 	    	for ( i=i; i<num2; i++, j++ )
 	    	{
-	    		if ( j>=26 )
+	    		if ( j>=26 || j>=mvFBntList.size() )
 	    			break;
 	    		String key = mBaselist.get(i);
 	    		
@@ -2643,7 +2643,7 @@ public class MediaFiles {
     		int i2 = 0;
     	    int ndeleted = 0;
     		
-    	    for ( i2=0; i2<num; i2++ )
+    	    for ( i2=0; i2<Math.max(num, num3); i2++ )
             {
     	    	if ( i2<num3 )
     	    	{
