@@ -101,7 +101,7 @@ public class MyApplication extends Application
         context.startActivity(intent);
     }
     private String buildPath(String folderpath){
-        String path = folderpath.substring(EXTERNAL_STORAGE_DIR.length()).replace( "/","%2f");
+        String path = folderpath.substring(EXTERNAL_STORAGE_DIR.length()).replaceFirst("^/", "").replace( "/","%2f");
         return path;
     }
     private boolean isExternalStoragePath(String path) {
