@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 /**
- * Builds touch events for the default display and injects them. The screen size is read once, at construction.
+ * Builds touch events for the default display and injects them. The screen size is read once,
+ * at construction.
  */
 public class VirtualTouchScreen {
     private Context context;

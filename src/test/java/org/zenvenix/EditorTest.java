@@ -2,6 +2,7 @@ package org.zenvenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -87,7 +87,7 @@ public class EditorTest extends AppRun {
         FloatingActionButton a = page(0);
         tap("2");
         assertEquals(0, fragment.mEditRecordStatus);
-        assertEquals(null, a.getParent());
+        assertNull(a.getParent());
     }
 
     @Test
@@ -98,11 +98,9 @@ public class EditorTest extends AppRun {
         assertEquals("/sdcard/Music/song.mp3", editor.mMusiceFilename);
         calls();
         tap("6");
-        List<String> calls = calls();
-        int first = calls.indexOf(shortMV(clips.get(0), 2, -1, -1));
-        assertEquals(Arrays.asList(shortMV(clips.get(0), 2, -1, -1), shortMV(clips.get(1), 2, -1, -1), shortMV(clips.get(2), 2, -1, -1),
-                shortMV("/sdcard/Music/song.mp3", 1, -1, -1), shortMV("", 1, -1, 0)), calls.subList(first, first + 5));
-        assertTrue(calls.contains(shortMV("", -1, 1280, 2)));
+        assertEquals(Arrays.asList(shortMV("", -1, 1280, 2), shortMV("", -1, 720, 3), shortMV("", -1, 1280, 18), shortMV("", -1, 720, 19),
+                shortMV(clips.get(0), 2, -1, -1), shortMV(clips.get(1), 2, -1, -1), shortMV(clips.get(2), 2, -1, -1),
+                shortMV("/sdcard/Music/song.mp3", 1, -1, -1), shortMV("", 1, -1, 0)), engine());
     }
 
     @Test
@@ -144,8 +142,8 @@ public class EditorTest extends AppRun {
         tap("4");
         assertEquals(View.VISIBLE, activity.videoView.getVisibility());
         assertEquals(0, editor.mSnap.mIdx);
-        List<String> calls = calls();
-        assertEquals(Arrays.asList(shortMV(clips.get(1), 2, -1, -1), shortMV("", 1, -1, 3)), calls.subList(calls.size() - 2, calls.size()));
+        List<String> engine = engine();
+        assertEquals(Arrays.asList(shortMV(clips.get(1), 2, -1, -1), shortMV("", 1, -1, 3)), engine.subList(4, engine.size()));
 
         tap("4");
         assertEquals(Arrays.asList(shortMV("", 2, -1, -1)), engine());
@@ -233,7 +231,7 @@ public class EditorTest extends AppRun {
     }
 
     @Test
-    public void anExtraClipDraggedBesideAPageButtonIsLinkedAfterIt() throws Exception {
+    public void anExtraClipDraggedLeftOfAPageButtonIsLinkedBeforeIt() throws Exception {
         startWithClips(2);
         MyApplication.rtc_cb.OnFileStatus(1, "/sdcard/extra.mp4");
         idle();
