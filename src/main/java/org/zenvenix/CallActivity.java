@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.SurfaceView;
@@ -17,12 +18,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,10 +76,12 @@ public class CallActivity extends Activity implements CallFragment.OnCallEvents 
     }
 
     private EditText addField(LinearLayout lay, String hint, String value) {
-        EditText edit = new EditText(this);
+        TextInputLayout field = new TextInputLayout(this);
+        EditText edit = new TextInputEditText(field.getContext());
         edit.setHint(hint);
         edit.setText(value);
-        lay.addView(edit);
+        field.addView(edit);
+        lay.addView(field);
         return edit;
     }
 
@@ -87,7 +94,9 @@ public class CallActivity extends Activity implements CallFragment.OnCallEvents 
     }
 
     private void showDialog(String title, View view, Runnable onOk) {
-        new AlertDialog.Builder(this).setTitle(title).setView(view)
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(view);
+        new AlertDialog.Builder(this).setTitle(title).setView(scroll)
                 .setPositiveButton("确定", (di, i) -> onOk.run()).setNegativeButton("取消", null).show();
     }
 
@@ -102,6 +111,7 @@ public class CallActivity extends Activity implements CallFragment.OnCallEvents 
         LinearLayout lay = newForm();
         EditText user = addField(lay, "用户名", myapp.getLoginId());
         EditText passwd = addField(lay, "密码", myapp.getPassWord());
+        passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         showDialog("登录", lay, () -> {
             String name = user.getText().toString().trim();
             if (name.isEmpty()) {

@@ -2454,7 +2454,7 @@ public class MediaFiles {
         }
     }
   	/**
-  	 * Marks selected files on the current page deleted and removes them from disk. Entries are
+  	 * Marks selected, undeleted files on the current page deleted and removes them from disk. Entries are
   	 * kept rather than removed, so indices into mBaselist and the vectors stay aligned. Extra
   	 * clips count only when unbound or bound to the current page. Returns the number marked.
   	 */
@@ -2476,7 +2476,7 @@ public class MediaFiles {
     			continue;
     		
     		ExtMvData v = mBasemvVector.get(i);
-    		boolean bfind = v.selected;
+    		boolean bfind = v.selected && v.deleted==0;
     		if ( bfind==true )
     		{
     			v.deleted = 1;
@@ -2492,7 +2492,7 @@ public class MediaFiles {
     	for ( i=0; i<num3; i++ )
     	{
     	    ExtMvData ext = mExtmvVector.get(i);
-    		boolean bfind = ext.selected;
+    		boolean bfind = ext.selected && ext.deleted==0;
     		if ( bfind==true )
     		{
     			int idx = ext.pageIdx;

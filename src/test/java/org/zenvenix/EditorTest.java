@@ -131,6 +131,8 @@ public class EditorTest extends AppRun {
         assertFalse(new File(clips.get(0)).exists());
         assertTrue(new File(clips.get(1)).exists());
         assertEquals("", editor.mvKeyList.get(0));
+        tap("7");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != confirm && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

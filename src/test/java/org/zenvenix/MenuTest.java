@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Arrays;
 
@@ -38,8 +42,13 @@ public class MenuTest extends AppRun {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The dialog's content, inside its scroll view. */
+    private static View content(AlertDialog dialog) {
+        return ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+    }
+
     private static EditText field(AlertDialog dialog, int index, String text) {
-        EditText edit = (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(index);
+        EditText edit = ((TextInputLayout) ((ViewGroup) content(dialog)).getChildAt(index)).getEditText();
         edit.setText(text);
         return edit;
     }
@@ -54,7 +63,8 @@ public class MenuTest extends AppRun {
         start();
         AlertDialog dialog = choose(R.id.menu_login);
         field(dialog, 0, "bob");
-        field(dialog, 1, "pw");
+        EditText password = field(dialog, 1, "pw");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         ok(dialog);
         assertEquals("bob", app.getLoginId());
         assertEquals("pw", app.getPassWord());
@@ -89,7 +99,10 @@ public class MenuTest extends AppRun {
     public void paramsAreSavedTheOverlayRebuiltAndTheComposeFolderPicked() {
         start();
         AlertDialog dialog = choose(R.id.menu_params);
-        ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
+        ViewGroup form = (ViewGroup) content(dialog);
+        TextInputLayout server = (TextInputLayout) form.getChildAt(0);
+        assertEquals("服务器地址", server.getHint());
+        assertEquals(app.getServerIp(), server.getEditText().getText().toString());
         field(dialog, 0, "127.0.0.1");
         field(dialog, 1, "2");
         field(dialog, 2, "3");
@@ -148,7 +161,7 @@ public class MenuTest extends AppRun {
         start();
         calls();
         AlertDialog dialog = choose(R.id.menu_chat);
-        ((EditText) shadowOf(dialog).getView()).setText("你好 \"x\"");
+        ((EditText) content(dialog)).setText("你好 \"x\"");
         ok(dialog);
         dialog = choose(R.id.menu_chat);
         ok(dialog);

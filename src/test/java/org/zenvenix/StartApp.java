@@ -11,18 +11,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android does (MyApplication, then the launcher CallActivity) on a 1280x720
- * landscape screen, writes the window to target/screen.png and prints the keys of the buttons
- * shown and the calls the engine stand-in recorded. Run: see README.
+ * landscape screen, or on the screen the system property "qualifiers" gives, writes the window to
+ * target/screen.png and prints the keys of the buttons shown and the calls the engine stand-in
+ * recorded. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        String qualifiers = System.getProperty("qualifiers");
+        if (qualifiers != null) RuntimeEnvironment.setQualifiers(qualifiers);
         CallActivity activity = Robolectric.buildActivity(CallActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
