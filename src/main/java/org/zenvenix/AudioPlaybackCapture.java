@@ -32,7 +32,7 @@ public class AudioPlaybackCapture {
     private MediaProjectionManager mediaProjectionManager;
     private MediaProjection mediaProjection;
     private AudioRecord audioRecord;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private Handler handler;
 
     public AudioPlaybackCapture(Context context) {
@@ -63,10 +63,10 @@ public class AudioPlaybackCapture {
         final byte[] buffer = new byte[BUFFER_SIZE];
 
         audioRecord.startRecording();
-        // The read loop posted below runs until stopCapture clears this flag.
+        // The read loop started below runs on its own thread until stopCapture clears this flag.
         isRecording = true;
 
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 FileOutputStream fos = null;
@@ -74,7 +74,8 @@ public class AudioPlaybackCapture {
                     fos = new FileOutputStream("/path/to/output/file.pcm");
                     while (isRecording) {
                         int bytesRead = audioRecord.read(buffer, 0, BUFFER_SIZE);
-                        fos.write(buffer, 0, bytesRead);
+                        // Negative error codes, as after stopCapture, are not written.
+                        if (bytesRead > 0) fos.write(buffer, 0, bytesRead);
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "Error writing audio data: " + e.getMessage());
@@ -88,7 +89,7 @@ public class AudioPlaybackCapture {
                     }
                 }
             }
-        });
+        }).start();
     }
 
     public void stopCapture() {

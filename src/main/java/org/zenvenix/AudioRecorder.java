@@ -35,7 +35,7 @@ public class AudioRecorder {
 	public static String SDPATH = null;
 	private static Context mContext = null;
 	private AudioRecord audioRecord;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private HandlerThread mAudioHandlerThread = null;
 	private Handler mAudioHandler = null;
 	private long mStartAudioCaptureTime = 0;
@@ -119,7 +119,7 @@ public class AudioRecorder {
         int deltaTime = (int)(audioTime1 - mAudioTime0);
         // Roughly every 10 seconds a sample-rate estimate is logged and the window restarts.
         if (deltaTime > 10000) {
-        	int prevSampleRate = (int)(mSumSamples / ((audioTime1 - mStartAudioCaptureTime) / deltaTime));
+        	int prevSampleRate = (int)(mSumSamples * 1000 / (audioTime1 - mStartAudioCaptureTime));
         	MyApplication.test_log("audio_realtime_play: sampleRate=" + Integer.toString(prevSampleRate));
         	mAudioTime0 = audioTime1;
         	mLastSampleRate = prevSampleRate;
@@ -151,7 +151,7 @@ public class AudioRecorder {
     	// 创建录制任务
     	startAudioWorkThread();    	
     	// startRecording blocks until isRecording is cleared, so it runs on its own thread. Each
-    	// call starts a new thread.
+    	// call starts a new thread, which stopRecording quits.
     	mAudioHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -168,8 +168,9 @@ public class AudioRecorder {
 
 
     public void stopRecording() {
-        // Clearing the flag ends the read loop on the work thread.
+        // Clearing the flag ends the read loop on the work thread, and the thread then quits.
         isRecording = false;
+        mAudioHandlerThread.quit();
         audioRecord.stop();
         audioRecord.release();
     }

@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -191,24 +193,21 @@ public class CallFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_OPEN_MUSIC && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
-            // The file path is the part after the first ':' of the URI path, put behind
-            // "/sdcard/". Example: "/document/primary:Music/a.mp3" becomes "/sdcard/Music/a.mp3".
-            // A path with no ':' throws here.
-            String path = "/sdcard/" + uri.getPath().split(":")[1];
+            String path = pickedPath(uri);
             mediaFiles.setMusicFileName(path);
             callEvents.onChangeSurface(255);
             logAndToast(path);
         }
         else if (requestCode == REQUEST_CODE_OPEN_MV && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
-            String path = "/sdcard/" + uri.getPath().split(":")[1];
+            String path = pickedPath(uri);
             mediaFiles.addExtMVFileName(path);
             callEvents.onChangeSurface(255);
             logAndToast(path);
         }
         else if (requestCode == REQUEST_CODE_COMPOSE && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
-            String path = "/sdcard/" + uri.getPath().split(":")[1];
+            String path = pickedPath(uri);
             mediaFiles.addComposeFilename(path);
             callEvents.onChangeSurface(255);
             logAndToast(path);
@@ -216,11 +215,24 @@ public class CallFragment extends Fragment {
     }
 
     /**
-     * mFBntList must be non-null here because its size is read without a check. mOEStatusVector is
-     * left as it is.
+     * The file path of a picked URI. For a document path it is the part after the first ':', put
+     * behind "/sdcard/": "/document/primary:Music/a.mp3" becomes "/sdcard/Music/a.mp3". A path
+     * with no ':' is a media URI, whose file the resolver gives, or else a file URI's own path.
+     */
+    private String pickedPath(Uri uri) {
+        String[] parts = uri.getPath().split(":");
+        if( parts.length > 1 ) return "/sdcard/" + parts[1];
+        try (Cursor cursor = mContext.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if( cursor != null && cursor.moveToFirst() ) return cursor.getString(0);
+        }
+        return uri.getPath();
+    }
+
+    /**
+     * A null mFBntList (no buttons were made) counts as empty. mOEStatusVector is left as it is.
      */
     public void RemoveFloatBntAll() {
-        int i, len = mFBntList.size();
+        int i, len = mFBntList == null ? 0 : mFBntList.size();
         for( i = 0; i < len; i++) {
             FloatingActionButton fb = mFBntList.get(i);
             if( fb != null && mFragLayout2 != null) mFragLayout2.removeView(fb);
@@ -580,11 +592,11 @@ public class CallFragment extends Fragment {
             case 0:
                 value = "d"; break;
             case 1:
-                value = "w"; break;
+                value = "s"; break;
             case 2:
                 value = "a"; break;
             case 3:
-                value = "s"; break;
+                value = "w"; break;
         }
         return value;
     }
@@ -657,8 +669,7 @@ public class CallFragment extends Fragment {
         }
     }
     /**
-     * Status 1 tints fb blue, status 2 raises it, and anything else tints it green. The alpha
-     * changes go to mFBnt, which is the last created or touched button.
+     * Status 1 tints fb blue, status 2 raises it, and anything else tints it green.
      */
     public void RenewFloatBnt(String key, int status)
     {
@@ -671,14 +682,14 @@ public class CallFragment extends Fragment {
             if( fb != null )
                 {
                     if (status == 1) {
-                        mFBnt.setAlpha(0.5f);
+                        fb.setAlpha(0.5f);
                         fb.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FF0000FF")));
                     } else
                     if (status == 2) {
                         ViewCompat.setElevation(fb, 20f);
-                        mFBnt.setAlpha(1.0f);
+                        fb.setAlpha(1.0f);
                     } else {
-                            mFBnt.setAlpha(0.5f);
+                            fb.setAlpha(0.5f);
                             fb.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FF00CC00")));
                         }
                 }
@@ -894,7 +905,7 @@ public class CallFragment extends Fragment {
                         // mFBntList, mKeyList, mPosVector, mSizeVector, mOddEventVector and
                         // mOEStatusVector are parallel lists. Index idx names the same button in
                         // each, so entries must always be added or removed together.
-                        boolean mOddEvent = mOddEventVector.get(idx);
+                        boolean mOddEvent = idx >= 0 && mOddEventVector.get(idx);
                         boolean mOddStatus = false;
                         if( mOddEvent ) mOddStatus = mOEStatusVector.get(idx);
                         ViewGroup.MarginLayoutParams lp =

@@ -42,7 +42,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Camera.open() opens the first back-facing camera. setParameters throws if 640x480 is not
-        // a supported preview size.
+        // a supported preview size; that is logged like a display error and no preview starts.
         camera = Camera.open(); // 打开相机
         try {
             Camera.Parameters parameters = camera.getParameters();
@@ -50,7 +50,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
             camera.setParameters(parameters);
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         	test_log("CameraPreview.surfaceCreated: e=" + e.getMessage());
         }

@@ -104,6 +104,7 @@ public class MyAppSnap {
             }
         }
         else {
+            if(mView == null) mView = mActivity.getWindow().getDecorView();
             mView.setDrawingCacheEnabled(true);
             mBitmap = Bitmap.createBitmap(mView.getDrawingCache());
             mView.setDrawingCacheEnabled(false);

@@ -95,7 +95,7 @@ public class MyApplication extends Application
     public void openSpecifyFolder(Context context, String folderPath) {
         Uri selectedUri = Uri.parse("content://com.android.externalstorage.documents/document/primary:"+ (isExternalStoragePath(folderPath) ? buildPath(folderPath) : folderPath.replace("/","%2f")));
 
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.setType("*/*");
         intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, selectedUri);
         context.startActivity(intent);
@@ -187,7 +187,8 @@ public class MyApplication extends Application
         String ws_url = Integer.toString(povr)+";"+Integer.toString(3)+";null";
         rtc.setName(ws_url);
         
-        String path = getApplicationContext().getExternalCacheDir().getAbsolutePath();
+        File cacheDir = getApplicationContext().getExternalCacheDir();
+        String path = cacheDir == null ? null : cacheDir.getAbsolutePath();
         rtc.setAssetManager( getAssets());
         
         rtc.RegisterCb("OnConnected");
@@ -292,7 +293,7 @@ public class MyApplication extends Application
                         bufferedWriter.write(Jkb_arry.toString());
                         bufferedWriter.close();
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 } catch (JSONException e){
                     e.printStackTrace();
@@ -598,7 +599,7 @@ public class MyApplication extends Application
                 e.printStackTrace();
             }
         }
-        return whlv_lst;
+        return null;
     }
     
     /**
@@ -609,9 +610,9 @@ public class MyApplication extends Application
     public List<String> getIOList(int def) {
         List<String> IONamelist = new ArrayList<String>();
         // 先解析json文件
-        IONamelist = getIOListByJson(def);
-        if (IONamelist != null){
-            return IONamelist;
+        List<String> jsonList = getIOListByJson(def);
+        if (jsonList != null){
+            return jsonList;
         }
         if(g_sp!=null) {
             // 没有解析成功 ,再读取旧版本键鼠保存的配置
@@ -775,6 +776,7 @@ public class MyApplication extends Application
         WifiManager wifiMgr = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = null;
         if(wifiMgr == null) {
+            return macAddress;
         }else{
             wifiInfo = wifiMgr.getConnectionInfo();
         }
@@ -894,7 +896,7 @@ public class MyApplication extends Application
         private int count = 21;
         private int runflag;
         private String name;
-        public int status;
+        public volatile int status;
         
         public TaskProcess(String name) {
             this.name = name;
@@ -933,6 +935,7 @@ public class MyApplication extends Application
                     count++;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             } while (status >= 0);
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.libsdl.app.SDLActivity;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.rtc.RendererCommon;
 
@@ -41,6 +46,9 @@ public class ActivityHandlersTest extends AppRun {
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().endsWith(".jpg"));
         assertTrue(shots[0].length() > 0);
+        shots[0].delete();
+        new MyAppSnap(activity, activity).onCapture();
+        assertEquals(1, shots[0].getParentFile().listFiles().length);
     }
 
     @Test
@@ -73,6 +81,27 @@ public class ActivityHandlersTest extends AppRun {
         tap("4");
         assertNull(activity.cameraView);
         assertNull(preview.getParent());
+    }
+
+    /** A camera that has no 640x480 preview size refuses those parameters. */
+    @Implements(Camera.class)
+    public static class CameraWithout640x480 extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("setParameters failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraWithout640x480.class)
+    public void aCameraWithoutThePreviewSizeLeavesThePreviewEmpty() {
+        start();
+        tap("4");
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.cameraView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback preview : holder.getCallbacks()) preview.surfaceCreated(holder);
+        tap("4");
+        assertNull(activity.cameraView);
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -63,9 +66,12 @@ public class EditorTest extends AppRun {
     }
 
     private ShadowActivity.IntentForResult picked(String documentPath) {
+        return picked(Uri.parse("content://com.android.externalstorage.documents/document/primary:" + documentPath));
+    }
+
+    private ShadowActivity.IntentForResult picked(Uri uri) {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary:" + documentPath)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         return picker;
     }
@@ -101,6 +107,18 @@ public class EditorTest extends AppRun {
         assertEquals(Arrays.asList(shortMV("", -1, 1280, 2), shortMV("", -1, 720, 3), shortMV("", -1, 1280, 18), shortMV("", -1, 720, 19),
                 shortMV(clips.get(0), 2, -1, -1), shortMV(clips.get(1), 2, -1, -1), shortMV(clips.get(2), 2, -1, -1),
                 shortMV("/sdcard/Music/song.mp3", 1, -1, -1), shortMV("", 1, -1, 0)), engine());
+    }
+
+    @Test
+    public void musicPickedFromTheMediaStoreIsItsFile() throws Exception {
+        startWithClips(1);
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.MediaColumns.DISPLAY_NAME, "song.mp3");
+        song.put(MediaStore.MediaColumns.RELATIVE_PATH, "Music/");
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        tap("5");
+        picked(uri);
+        assertTrue(editor.mMusiceFilename, editor.mMusiceFilename.startsWith(Environment.getExternalStorageDirectory() + "/Music/song"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class HelpersTest extends AppRun {
         start();
         app.openSpecifyFolder(activity, "/storage/emulated/0/DCIM/Camera");
         Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals(Uri.parse("content://com.android.externalstorage.documents/document/primary:DCIM%2fCamera"),
                 picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI));
     }

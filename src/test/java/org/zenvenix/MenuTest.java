@@ -2,6 +2,7 @@ package org.zenvenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.PopupMenu;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -187,6 +189,23 @@ public class MenuTest extends AppRun {
         assertEquals(0, app.getGameMode());
         assertTrue(fragment.mKeyList.contains("q"));
         assertFalse(fragment.mKeyList.contains("Fn "));
+    }
+
+    @Test
+    public void withoutTheConfigFolderTheSavedLayoutsAreListedAndAPickRebuildsTheOverlay() {
+        app.g_sp.edit().putInt("IONum", 1).putString("IO0", "旧布局").commit();
+        File flashrtcs = new File(MyApplication.SDPATH, "flashrtcs");
+        delete(flashrtcs);
+        start();
+        assertNull(fragment.mFBntList);
+        flashrtcs.mkdirs();
+        AlertDialog dialog = choose(R.id.menu_io_define);
+        MyAdapter adapter = (MyAdapter) dialog.getListView().getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("旧布局", adapter.getItem(0));
+        shadowOf(dialog).clickOnItem(0);
+        idle();
+        assertTrue(fragment.mKeyList.contains("q"));
     }
 
     @Test

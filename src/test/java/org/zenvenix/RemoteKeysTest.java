@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,8 +105,24 @@ public class RemoteKeysTest extends AppRun {
         touch(dir, MotionEvent.ACTION_DOWN, cx, cy);
         touch(dir, MotionEvent.ACTION_UP, cx, cy - 60);
         touch(dir, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(dir, MotionEvent.ACTION_UP, cx, cy + 60);
+        touch(dir, MotionEvent.ACTION_DOWN, cx, cy);
         touch(dir, MotionEvent.ACTION_UP, cx + 3, cy + 3);
-        assertEquals(Arrays.asList("dir down", "d up", "dir down", "s up", "dir down"), events());
+        assertEquals(Arrays.asList("dir down", "d up", "dir down", "w up", "dir down", "s up", "dir down"), events());
+    }
+
+    @Test
+    public void aButtonWhoseLabelNamesNoKeySendsNothing() throws Exception {
+        int wh = (720 << 16) | 1280;
+        try (FileWriter out = new FileWriter(app.mKBfilePath)) {
+            out.write("{\"KBMode\":{\"IONum\":1,\"IO0\":\"符号\",\"IOWH0\":" + wh + ",\"IOGame0\":["
+                    + "{\"key\":\"!\",\"pos\":" + ((100 << 16) | 100) + ",\"bntSize\":100,\"oddEvent\":false},"
+                    + "{\"key\":\"q\",\"pos\":" + ((100 << 16) | 300) + ",\"bntSize\":100,\"oddEvent\":false}]}}");
+        }
+        startInGameMode(0);
+        tap("!");
+        tap("q");
+        assertEquals(Arrays.asList("q down", "q up"), events());
     }
 
     @Test
