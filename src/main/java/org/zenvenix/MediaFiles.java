@@ -530,7 +530,7 @@ public class MediaFiles {
 			   bt.setVisibility(View.VISIBLE);
 		
 		}
-		num = mvFBntList.size();
+		num = mvFBntList==null ? 0 : mvFBntList.size();
 
 		for ( n=0; n<num; n++ )
 		{
@@ -635,6 +635,7 @@ public class MediaFiles {
 									}
 								
 								}
+					   		    list = slist;
 					   		    nsize = slist.size();
 				   			    if (nsize == 0) {
 
@@ -1069,7 +1070,7 @@ public class MediaFiles {
                         
 	    	        } else
 	    	        {
-	    	        	if ( myMediaPlayer != null && mediaStatus>0 )
+	    	        	if ( myMediaPlayer != null && mPlayMode==0 )
 	    	        	{
 	    	        	    myMediaPlayer.onPause();
                             myMediaPlayer.clearFiles();
@@ -1637,7 +1638,8 @@ public class MediaFiles {
 	}
 	
 	/**
-	 * The extra buttons are removed from the layout, but extMVFBntList itself is left as it is.
+	 * The extra buttons are removed from the layout and from extMVFBntList, in step with
+	 * mExtmvVector.
 	 */
 	private void clearMVLIst()
 	{
@@ -1680,7 +1682,7 @@ public class MediaFiles {
 			    mFragLayout2.removeView(bt);
 		
 		}
-		
+		extMVFBntList.clear();
 	
 	}
 	private FloatingActionButton createMVBnt(int buttonSize)
@@ -2058,7 +2060,7 @@ public class MediaFiles {
     	            case MotionEvent.ACTION_UP:
                        	String name = "";
                        	boolean bcolor = false;
-    	            	name = mvKeyList.get(idx);
+    	            	name = ((TextDrawable) button.getDrawable()).getText();
 		                bcolor = !(mv.selected);
 		                if ( bcolor==true )
 		                {
@@ -2207,7 +2209,7 @@ public class MediaFiles {
     					}
     					
     				}
-    				if ( n>=26 )
+    				if ( k-(mPage-1)*26>=25 )
     					break;
     			
     		
@@ -2265,7 +2267,8 @@ public class MediaFiles {
     		    	    ExtMvData ext = mExtmvVector.get(mv.preIdx);
    		    			FloatingActionButton eb = ext.btn;
    		    			k1 = i2-1;
-   		    			k1 = k1-ndelsum;
+   		    			// i2 is 0 and deleted here, so the first button of the page takes the clip.
+   		    			k1 = Math.max(k1-ndelsum, 0);
    		        		fileIdx = k1;
    		        		page1 = fileIdx/26;
    		        		ext.pageIdx = page1;
@@ -2278,10 +2281,10 @@ public class MediaFiles {
   		            	eb.setY(aby);
    		    			
    		    			ndeleted = ext.deleted;
-   		    			mvidx = mMVlist.size()-1;
+   		    			mvidx = 0;
    		    			
    		    			if ( ndeleted==0 )
-   		    				mMVlist.set(mvidx, ext.filepath);
+   		    				mMVlist.add(mvidx, ext.filepath);
    		    			
    		    		} else if ( mv.nextIdx>=0 )
    		    		{
@@ -2315,9 +2318,9 @@ public class MediaFiles {
 		    		    ExtMvData ext = mExtmvVector.get(mv.preIdx);
 		    			
 		    			ndeleted = ext.deleted;
-		    			int mvidx = mMVlist.size()-1;
+		    			int mvidx = 0;
 		    			if ( ndeleted==0 )
-		    				mMVlist.set(mvidx, ext.filepath);
+		    				mMVlist.add(mvidx, ext.filepath);
 		    		} else if ( mv.nextIdx>=0 )
 		    		{
 		    		    ExtMvData ext = mExtmvVector.get(mv.nextIdx);
@@ -2658,9 +2661,9 @@ public class MediaFiles {
 		    		    ExtMvData ext = mExtmvVector.get(mv.preIdx);
 		    			
 		    			ndeleted = ext.deleted;
-		    			int mvidx = mMVlist.size()-1;
+		    			int mvidx = 0;
 		    			if ( ndeleted==0 )
-		    				mMVlist.set(mvidx, ext.filepath);
+		    				mMVlist.add(mvidx, ext.filepath);
 		    		} else if ( mv.nextIdx>=0 )
 		    		{
 		    		    ExtMvData ext = mExtmvVector.get(mv.nextIdx);
@@ -2723,7 +2726,7 @@ public class MediaFiles {
 	    int num2 = 0;
     	int idx = 0;
 
-    	int num = mBaselist.size();
+    	int num = mBaselist==null ? 0 : mBaselist.size();
 		    
 	    num2 = mBasemvVector.size();
 		idx = (mPage==0) ? 0:((mPage-1)*26);

@@ -127,8 +127,6 @@ public class MyMediaPlayer {
                         videoView.setVideoPath(filePath);
                         mpStart = 1;
                     }
-                    // idx moves past this entry whether or not its file exists.
-                    idx++;
                 }
             }
         }
@@ -215,8 +213,8 @@ public class MyMediaPlayer {
     }
 
     public void onResume(){
-        if (videoView.isPlaying()){
-            videoView.resume();
+        if (!videoView.isPlaying()){
+            videoView.start();
             status = 1;
             String prompt = "onResume: ok";
             logAndToast(prompt);

@@ -171,13 +171,26 @@ public class EditorTest extends AppRun {
     }
 
     @Test
-    public void playThroughTheMediaPlayerFillsTheVideoView() throws Exception {
+    public void playThroughTheMediaPlayerFillsTheVideoViewAndStops() throws Exception {
         startWithClips(2);
         editor.mPlayMode = 0;
         tap(page(0));
+        tap(page(1));
         tap("4");
         assertEquals(View.VISIBLE, activity.videoView.getVisibility());
-        assertEquals(Collections.singletonList(clips.get(0)), editor.myMediaPlayer.mTextList);
+        MyMediaPlayer player = editor.myMediaPlayer;
+        assertEquals(clips, player.mTextList);
+
+        player.createMediaPlayer(activity.videoView, "");
+        shadowOf(activity.videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals(clips.get(1), shadowOf(activity.videoView).getVideoPath());
+        player.onPause();
+        player.onResume();
+        assertTrue(activity.videoView.isPlaying());
+
+        tap("4");
+        assertNull(player.mTextList);
+        assertFalse(activity.videoView.isPlaying());
     }
 
     @Test
@@ -250,18 +263,65 @@ public class EditorTest extends AppRun {
         assertEquals(Arrays.asList(clips.get(0), clips.get(2)), editor.getFilesForCombine());
     }
 
-    @Test
-    public void anExtraClipDraggedLeftOfAPageButtonIsLinkedBeforeIt() throws Exception {
-        startWithClips(2);
+    private FloatingActionButton extraLinkedBeforeTheFirstClip() {
         MyApplication.rtc_cb.OnFileStatus(1, "/sdcard/extra.mp4");
         idle();
         FloatingActionButton extra = editor.extMVFBntList.get(0);
         extra.setX(page(0).getX() - 100);
         extra.setY(page(0).getY() + 20);
         editor.getResult(-1);
+        return extra;
+    }
+
+    @Test
+    public void anExtraClipDraggedLeftOfAPageButtonIsLinkedBeforeIt() throws Exception {
+        startWithClips(2);
+        extraLinkedBeforeTheFirstClip();
         ExtMvData linked = editor.mExtmvVector.get(0);
         assertEquals(0, linked.pageIdx);
         assertEquals(0, linked.nextIdx);
         assertEquals(0, editor.mBasemvVector.get(0).preIdx);
+        assertEquals(Arrays.asList("/sdcard/extra.mp4", clips.get(0), clips.get(1)), editor.getFilesForCombine());
+    }
+
+    @Test
+    public void anExtraClipLinkedBeforeADeletedFirstClipMovesToTheFirstButtonOnPaging() throws Exception {
+        startWithClips(2);
+        FloatingActionButton extra = extraLinkedBeforeTheFirstClip();
+        tap(page(0));
+        tap("7");
+        tap("0");
+        assertEquals(page(0).getX() + 125, extra.getX(), 0f);
+        assertEquals(page(0).getY(), extra.getY(), 0f);
+    }
+
+    @Test
+    public void extraClipButtonsEachSelectTheirClipAcrossLeavingTheEditor() throws Exception {
+        startWithClips(1);
+        MyApplication.rtc_cb.OnFileStatus(1, "/sdcard/a.mp4");
+        MyApplication.rtc_cb.OnFileStatus(1, "/sdcard/b.mp4");
+        idle();
+        tap(editor.extMVFBntList.get(1));
+        assertTrue(editor.mExtmvVector.get(1).selected);
+
+        tap("2");
+        MyApplication.rtc_cb.OnFileStatus(1, "/sdcard/c.mp4");
+        idle();
+        assertEquals("转码完成!", ShadowToast.getTextOfLatestToast());
+        tap("2");
+        MyApplication.rtc_cb.OnFileStatus(1, "/sdcard/d.mp4");
+        idle();
+        tap(editor.extMVFBntList.get(editor.extMVFBntList.size() - 1));
+        assertEquals("/sdcard/d.mp4", editor.mExtmvVector.lastElement().filepath);
+        assertTrue(editor.mExtmvVector.lastElement().selected);
+    }
+
+    @Test
+    public void hideWorksInAnEditorReenteredOnAnEmptyFolder() throws Exception {
+        startWithClips(0);
+        tap("2");
+        tap("2");
+        tap("hid");
+        assertEquals(View.GONE, button("6").getVisibility());
     }
 }
