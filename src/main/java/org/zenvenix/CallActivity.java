@@ -368,7 +368,7 @@ public class CallActivity extends Activity implements CallFragment.OnCallEvents 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_CODE_OPEN_FILE || resultCode != RESULT_OK || data == null) return;
         MediaFiles mediaFiles = myapp.mediaFiles;
-        String path = "/sdcard/" + data.getData().getPath().split(":")[1];
+        String path = callFragment.pickedPath(data.getData());
         if (mediaFiles.mPlayMode == 0) {
             mediaFiles.myMediaPlayer.addFiles(Collections.singletonList(path));
         } else {

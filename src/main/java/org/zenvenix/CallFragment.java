@@ -219,7 +219,7 @@ public class CallFragment extends Fragment {
      * behind "/sdcard/": "/document/primary:Music/a.mp3" becomes "/sdcard/Music/a.mp3". A path
      * with no ':' is a media URI, whose file the resolver gives, or else a file URI's own path.
      */
-    private String pickedPath(Uri uri) {
+    String pickedPath(Uri uri) {
         String[] parts = uri.getPath().split(":");
         if( parts.length > 1 ) return "/sdcard/" + parts[1];
         try (Cursor cursor = mContext.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
