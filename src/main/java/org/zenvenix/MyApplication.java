@@ -152,40 +152,40 @@ public class MyApplication extends Application
         String randid = getRandId();
         rtc.setRandId(randid);
         
-        int ionum = getIOMode();
-        rtc.setIOMode(ionum);
+        int ioMode = getIOMode();
+        rtc.setIOMode(ioMode);
         
-        int povr = getWorkMode();
-        rtc.setWorkMode(povr);
+        int workMode = getWorkMode();
+        rtc.setWorkMode(workMode);
         
         int EPType = getEPType();
         rtc.setEPType(EPType);
         
-        float snap_time = getSplitLen();
-        rtc.setSplitLen(snap_time);
+        float splitLen = getSplitLen();
+        rtc.setSplitLen(splitLen);
         
-        int ionat = getResolution();
-        rtc.setResolution(ionat);
+        int resolution = getResolution();
+        rtc.setResolution(resolution);
         
-        int qpvr = getQuility();
-        rtc.setQuility(qpvr);
+        int quality = getQuility();
+        rtc.setQuility(quality);
         
-        int EnableRecord = getLandscap();
-        rtc.setLandscap(EnableRecord);
+        int landscape = getLandscap();
+        rtc.setLandscap(landscape);
         
-        int peer = getVipType();
-        rtc.setVipType(peer);
+        int vipType = getVipType();
+        rtc.setVipType(vipType);
         
-        int coduo = getCodecType();
-        test_log("createRtc: CodecType=" + coduo);
-        rtc.setCodecType(coduo);
+        int codecType = getCodecType();
+        test_log("createRtc: CodecType=" + codecType);
+        rtc.setCodecType(codecType);
 
         int port = getPort();
         rtc.setPort(port);
         
         String peer_arr[] = {"win", "linux", "macos", "android", "ios"};
-        String ws_url = Integer.toString(povr)+";"+Integer.toString(3)+";null";
-        rtc.setName(ws_url);
+        String name = Integer.toString(workMode)+";"+Integer.toString(3)+";null";
+        rtc.setName(name);
         
         File cacheDir = getApplicationContext().getExternalCacheDir();
         String path = cacheDir == null ? null : cacheDir.getAbsolutePath();
@@ -261,8 +261,8 @@ public class MyApplication extends Application
             if(!json_str.equals("")){
                 // 2：修改json文件
                 try {
-                    JSONObject Jkb_arry = new JSONObject(json_str);
-                    JSONObject KBMode = Jkb_arry.getJSONObject("KBMode");
+                    JSONObject Jkb_root = new JSONObject(json_str);
+                    JSONObject KBMode = Jkb_root.getJSONObject("KBMode");
                     int kb_num = KBMode.getInt("IONum");
                     for (int i = 0; i < kb_num; i++) {
                         String io_name = Integer.toString(i);
@@ -285,12 +285,12 @@ public class MyApplication extends Application
                         KBMode.put("IOGame" + io_name, midArray);
                         KBMode.put("IOWH" + io_name, (height_real << 16) | width_real);
                     }
-                    Jkb_arry.put("KBMode", KBMode);
+                    Jkb_root.put("KBMode", KBMode);
                     //写入json文件
                     try {
                         FileWriter filerwriter = new FileWriter(mKBfilePath);
                         BufferedWriter bufferedWriter = new BufferedWriter(filerwriter);
-                        bufferedWriter.write(Jkb_arry.toString());
+                        bufferedWriter.write(Jkb_root.toString());
                         bufferedWriter.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -352,17 +352,17 @@ public class MyApplication extends Application
             editor.commit();
         }
     }
-    public void setCamMode(int CodecType) {
+    public void setCamMode(int CamMode) {
         if(g_sp!=null){
             SharedPreferences.Editor editor = g_sp.edit();
-            editor.putInt("CamMode", CodecType);
+            editor.putInt("CamMode", CamMode);
             editor.commit();
         }
     }
-    public void setMVType(int CodecType) {
+    public void setMVType(int MVType) {
         if(g_sp!=null){
             SharedPreferences.Editor editor = g_sp.edit();
-            editor.putInt("MVType", CodecType);
+            editor.putInt("MVType", MVType);
             editor.commit();
         }
     }
@@ -567,34 +567,34 @@ public class MyApplication extends Application
     
     public List<String> getIOListByJson(int def) {
         // 读取键鼠记录
-        List<String> whlv_lst = new ArrayList<>();
+        List<String> ioNameList = new ArrayList<>();
         // 1：读取json文件
         String json_str = readJson(mKBfilePath);
         if(!json_str.equals("")) {
             try {
                 // 2：解析json文件
-                JSONObject Jkb_arry = new JSONObject(json_str);
-                JSONObject Jkb_msg = Jkb_arry.getJSONObject("KBMode");
+                JSONObject Jkb_root = new JSONObject(json_str);
+                JSONObject Jkb_msg = Jkb_root.getJSONObject("KBMode");
                 int kb_num = Jkb_msg.getInt("IONum");
                 for (int i = 0; i < kb_num; i++) {
                     String name = Integer.toString(i);
                     String IOName = Jkb_msg.getString("IO" + name);
                     if (Jkb_msg.has("Landscape" + name)) {
                         // 旧版本键鼠没有此字段
-                        int dst_img = Jkb_msg.getInt("Landscape" + name);
+                        int landscape = Jkb_msg.getInt("Landscape" + name);
                     }
-                    whlv_lst.add(IOName);
+                    ioNameList.add(IOName);
                 }
-                if (whlv_lst.size() == 0) {
+                if (ioNameList.size() == 0) {
                     for (int i = 0; i < kb_num; i++) {
                         String IOName = Jkb_msg.getString("IO" + Integer.toString(i));
-                        whlv_lst.add(IOName);
+                        ioNameList.add(IOName);
                     }
                 }
                 // 最后一项添加一个新建游戏空栏位
                 String IOName = "新建模式";
-                whlv_lst.add(IOName);
-                return whlv_lst;
+                ioNameList.add(IOName);
+                return ioNameList;
             }catch (JSONException e){
                 e.printStackTrace();
             }
