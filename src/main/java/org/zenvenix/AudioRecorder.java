@@ -135,7 +135,6 @@ public class AudioRecorder {
          */
         long deltaMs = audioTime1 - mStartAudioCaptureTime;
         if (deltaMs > 0) {
-        	samples = samples * 1000 / SAMPLE_RATE;
         	deltaTime = (int)(tt - deltaMs);
             if (deltaTime > 0) {
             	// 线程睡眠deltaTime毫秒

@@ -171,13 +171,7 @@ public class CallFragment extends Fragment {
         myapp.mediaFiles = mediaFiles;
         if( myapp.g_sp != null ) {
             myapp.jsonKBfileInit(screenWidth, screenHeight);
-            int iomode = myapp.g_sp.getInt("IOMode", 0);
-            if( iomode == 1 ) {
-                InitFloatBnt();
-            }
-            else {
-                InitFloatBnt();
-            }
+            InitFloatBnt();
             // The non-short-circuit | calls both getLandscap() and getCamMode(). mCamStatus
             // becomes 3 when landscape is set or the camera mode is 0, otherwise 0.
             boolean chk = ((myapp.getLandscap()!=0) | (myapp.getCamMode()==0));
@@ -265,23 +259,17 @@ public class CallFragment extends Fragment {
 
         if( myapp.g_sp != null ) {
             myapp.jsonKBfileInit(screenWidth, screenHeight);
-            int iomode = myapp.g_sp.getInt("IOMode", 0);
-            if( iomode == 1 ) {
-                InitFloatBnt();
-            }
-            else {
-                InitFloatBnt();
-            }
+            InitFloatBnt();
             boolean chk = ((myapp.getLandscap()!=0) | (myapp.getCamMode()==0));
             mCamStatus = chk?3:0;
         }
     }
     private void logAndToast(String msg) {
         if (callEvents != null) {
-            Activity act2 = (Activity) callEvents;
+            Activity activity = (Activity) callEvents;
             if(mToast != null)
                 mToast.cancel();
-            mToast = Toast.makeText(act2, msg, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
             mToast.show();
         }
     }
@@ -291,14 +279,14 @@ public class CallFragment extends Fragment {
      */
     public void InitEdit() {
         if( mEditText == null ) {
-            Activity act2 = (Activity) callEvents;
-            mEditText = new EditText(act2);
+            Activity activity = (Activity) callEvents;
+            mEditText = new EditText(activity);
             mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean stat = true;
                     if( event == null ) logAndToast("actionId="+actionId);
-                    InputMethodManager imm = (InputMethodManager) act2.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     // Done or Enter hides the keyboard and returns false, so the default editor
                     // handling still runs.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -365,7 +353,7 @@ public class CallFragment extends Fragment {
                         int idx = mKeyList.indexOf(value);
                         boolean mOddStatus = false;
                         if( idx >= 0 && mOddEventVector.get(idx) ) mOddStatus = mOEStatusVector.get(idx);
-                        String msg = ev.jsonMotionEvent(null, value, 0, 0, (float)0, (float)0, mOddStatus, action, 0);
+                        String msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, mOddStatus, action, 0);
                         myapp.rtc.SendMessage(msg);
                     }
                     return false;
@@ -379,7 +367,6 @@ public class CallFragment extends Fragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (mEditText != null) {
                         String value = mEditText.getText().toString();
-                        int i = value.indexOf("\n");
                         if(value.equals("")) {
                             // do nothing
                         } else {
@@ -390,9 +377,9 @@ public class CallFragment extends Fragment {
                             // Typed text is sent as a press followed by a release, then cleared.
                             // Clearing calls the watcher again with "", which is skipped, so the
                             // watcher does not loop.
-                            String msg = ev.jsonMotionEvent(null, value, 0, 0, (float)0, (float)0, mOddStatus, 0, 0);
+                            String msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, mOddStatus, 0, 0);
                             myapp.rtc.SendMessage(msg);
-                            msg = ev.jsonMotionEvent(null, value, 0, 0, (float)0, (float)0, mOddStatus, 1, 0);
+                            msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, mOddStatus, 1, 0);
                             myapp.rtc.SendMessage(msg);
                             if (mEditText != null) mEditText.setText("");
                         }
@@ -402,7 +389,6 @@ public class CallFragment extends Fragment {
                 public void afterTextChanged(Editable s) {
                     if (mEditText != null) {
                         String value = mEditText.getText().toString();
-                        int i = value.indexOf("\n");
                         if(value.equals("")) {
                             // do nothing
                         } else {
@@ -442,8 +428,6 @@ public class CallFragment extends Fragment {
                 mWH = val;
                 int ww = val&0xFFFF;
                 int hh = val>>16;
-                mFragLayout2.getWidth();
-                mFragLayout2.getHeight();
                 int w = screenWidth;
                 int h = screenHeight;
                 MyApplication.test_log("LoadFloatBntByJson: w=" + Integer.toString(screenWidth));
@@ -507,24 +491,20 @@ public class CallFragment extends Fragment {
 
         int ww = mWH&0xFFFF;
         int hh = mWH>>16;
-        mFragLayout2.getWidth();
-        mFragLayout2.getHeight();
-        w = this.screenWidth;
-        h = this.screenHeight;
         MyApplication.test_log("InitFloatBnt: w=" + Integer.toString(w));
         MyApplication.test_log("InitFloatBnt: h=" + Integer.toString(h));
         // entries are "key:pos[:size[:oddEvent]]"
         for (String s : mKBSet) {
             String[] keys = s.split(":");
-            String key = s.split(":")[0];
-            String pos = s.split(":")[1];
+            String key = keys[0];
+            String pos = keys[1];
             int bntSize = 0;
             // The size and oddEvent fields are optional. A missing size gives 0, which
             // CreateFloatBnt turns into 100 px. oddEvent is true only for the value 1.
-            if( keys.length>2 ) bntSize = Integer.parseInt(s.split(":")[2]);
+            if( keys.length>2 ) bntSize = Integer.parseInt(keys[2]);
             boolean oddEvent = false;
             if( keys.length>3 ) {
-                int val = Integer.parseInt(s.split(":")[3]);
+                int val = Integer.parseInt(keys[3]);
                 if( val == 1 ) oddEvent = true;
             }
             Integer npos = Integer.parseInt(pos);
@@ -719,8 +699,8 @@ public class CallFragment extends Fragment {
             mFBnt = mFBntList.get(idx);
             return false;
         }
-        Activity act2 = (Activity) callEvents;
-        mFBnt = new FloatingActionButton(act2);
+        Activity activity = (Activity) callEvents;
+        mFBnt = new FloatingActionButton(activity);
         height = width = 100;
         if( iSize > 0 ) {
             height = width = iSize;
@@ -926,13 +906,8 @@ public class CallFragment extends Fragment {
                                 if( mOddEvent ) {
                                     mOddStatus = !mOEStatusVector.get(idx);
                                     if( mOddStatus ) {
-                                        if (workMode == 3) {
-                                            ViewCompat.setElevation(mFBnt, 20f);
-                                            mFBnt.setAlpha(1.0f);
-                                        } else {
-                                            ViewCompat.setElevation(mFBnt, 20f);
-                                            mFBnt.setAlpha(1.0f);
-                                        }
+                                        ViewCompat.setElevation(mFBnt, 20f);
+                                        mFBnt.setAlpha(1.0f);
                                     } else {
                                         mFBnt.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFFFFFFF")));
                                         mFBnt.setAlpha(0.5f);
@@ -1009,8 +984,6 @@ public class CallFragment extends Fragment {
                                 break;
                             }
                             case MotionEvent.ACTION_UP: {
-                                v.getWidth();
-                                v.getHeight();
                                 int xx = (int) v.getX();
                                 int yy = (int) v.getY();
                                 // The new spot is packed as x in the low 16 bits and y in the high

@@ -150,13 +150,12 @@ public class MediaFiles {
         bw = 250;
         bh = 150;
         int nw = (mFather.screenWidth-x)/bw;
-        int nh = (mFather.screenHeight-y)/bh;
         
         // Finds how many grid rows 26 buttons need at 250 px per column. For example, screenWidth
         // 1080 gives x=270 and nw=(1080-270)/250=3; 26/3=8 rows with a remainder, so 9 rows. The
         // extra-button area then starts at y+9*150.
         int bn = 26/nw;
-        boolean bf = (26%nw)>0 ? true:false;
+        boolean bf = (26%nw)>0;
         int nbtn = bn;
         if (bf)
         	nbtn++;
@@ -998,9 +997,8 @@ public class MediaFiles {
                             {
                             	myMediaPlayer = new MyMediaPlayer(mContext);
 		                		myMediaPlayer.setActivity(((Activity)(mFather.callEvents)));
-		                	    String testpath = fname;
-		                	    MyApplication.test_log("shortMVEvent: testpath= "+testpath);
-		                	    myMediaPlayer.createMediaPlayer(vdo, testpath);
+		                	    MyApplication.test_log("shortMVEvent: testpath= "+fname);
+		                	    myMediaPlayer.createMediaPlayer(vdo, fname);
                             	
                             }
     	            		List<String> list = getFilesAtPage();
@@ -1763,7 +1761,6 @@ public class MediaFiles {
 	{
 		int num = 0;
 		int i = 0;
-		int bw = 0;
         int 	x = 0;
         int 	y = 0;
 		
@@ -1778,9 +1775,6 @@ public class MediaFiles {
         x = (myapp.mLandscape==0) ? mFather.screenWidth/4:mFather.screenWidth/6;
         y = mFather.screenHeight/8;
     
-        bw = (100-30);
-        
-        int nl = (mFather.screenWidth-x)/bw;
 		if ( mvFBntList == null )
 			mvFBntList = new ArrayList<FloatingActionButton>();
 		if ( mvKeyList == null )
@@ -2160,7 +2154,7 @@ public class MediaFiles {
     			int del = e.deleted;
     			x1 = (int)e1.getX();
     			y1 = (int)e1.getY();
-    			boolean below = (y1>m_un_inset_y) ? true:false;
+    			boolean below = y1>m_un_inset_y;
     			if ( del>0 )
     				continue;
     			// An extra button dragged below the grid area is unbound (pageIdx -1) and is not
@@ -2183,7 +2177,7 @@ public class MediaFiles {
     			// 320) give dx=100 and dy=20, so they link. A positive dx means the page button
     			// lies to the right, so the extra plays before it (e.nextIdx=k, e2.preIdx=n);
     			// otherwise it plays after it.
-    			for ( k=k; k<num3; k++ )
+    			for ( ; k<num3; k++ )
     			{
     				ExtMvData e2 = mBasemvVector.get(k);
     				FloatingActionButton bt = e2.btn;
@@ -2227,11 +2221,6 @@ public class MediaFiles {
     	ExtMvData mv = null;
     	int abx = 0, aby = 0;
 
-    	for ( i=0; i<26; i++ )
-        {
-             String s_alp = Integer.toString(i);
-             char c_alp = "abcdefghijklmnopqrstuvwxyz".substring(i, i+1).charAt(0);
-        }
     	mStart = mPage*26;
     	// Runs only once the page start passes the last file. It builds mMVlist in play order,
     	// putting each linked extra clip next to its page file and skipping entries marked
@@ -2337,13 +2326,6 @@ public class MediaFiles {
     		
             mStart = 0;
             mPage = 0;
-            num3 = mBasemvVector.size();
-    	    for ( i2=0; i2<num3; i2++ )
-            {
-    		    mv = mBasemvVector.get(i2);
-
-            
-            }
     	    // A fresh vector is used, so the next nextPage() or init() rebuilds the page entries
     	    // from the re-enumerated folder.
     	    mBasemvVector = new Vector<ExtMvData>();
@@ -2404,7 +2386,7 @@ public class MediaFiles {
 	    	int num3 = mBasemvVector.size();
 	    	ExtMvData mv = null;
 	    	// At most 26 entries per page, matching the button count, with j as the button slot.
-	    	for ( i=i; i<num2; i++, j++ )
+	    	for ( ; i<num2; i++, j++ )
 	    	{
 	    		if ( j>=26 || j>=mvFBntList.size() )
 	    			break;

@@ -116,8 +116,6 @@ public class MyApplication extends Application
         new File(SDPATH + "/flashrtcs/flashrtc_record").mkdirs();
         test_log("app: onCreate");
         mContext = this.getApplicationContext();
-        // 资源文件：通过获取到application的Assets对象，去访问应用资源文件，
-        AssetManager am = mContext.getAssets();
         
         if(mMKbd == null)
             mMKbd = new MouseKeyboard();
@@ -129,10 +127,6 @@ public class MyApplication extends Application
             return ;
         Context context = getApplicationContext();
         String mac = getWifiMacAddress(context);
-        if (mac != null) {
-            if (mac.equals("")) {
-            }
-        }
         test_log("createRtc: mac=" + mac);
         if(mac != null && !mac.equals("")) {
             mac = mac.replace(":","");
@@ -224,9 +218,6 @@ public class MyApplication extends Application
     public void spInit() {
         if(g_sp == null) {
             g_sp = this.getSharedPreferences("setting_developer",Context.MODE_PRIVATE);
-            if(g_sp!=null) {
-                String inputText = g_sp.getString("server_ip_text", "");
-            }
         }
     }
     /**

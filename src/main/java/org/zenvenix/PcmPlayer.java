@@ -39,10 +39,6 @@ public class PcmPlayer {
      * length must not exceed data.length. After stop this does nothing.
      */
     public void play(byte[] data, int length) {
-        if (myapp != null) {
-            int len = data.length;
-        }
-
         if (audioTrack != null){
             audioTrack.write(data, 0, length);
         }

@@ -53,8 +53,6 @@ public class TextDrawable extends Drawable {
             // drawText places text by its baseline, so shifting down by the ascent puts the top at
             // y = 0. For example, an ascent of -30 gives a baseline of 30.
             float baseline = -paint.ascent(); // ascent() is negative
-            int textWidth = (int) (paint.measureText(text));
-            int height = (int) (baseline + paint.descent());
             canvas.drawText(text, 0, baseline, paint);
         }
     }
