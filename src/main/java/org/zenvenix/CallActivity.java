@@ -39,7 +39,6 @@ import org.rtc.RendererCommon;
  * the CallFragment with the key buttons, full screen. It carries out the fragment's events.
  */
 public class CallActivity extends Activity implements CallFragment.OnCallEvents {
-    private static final int REQUEST_CODE_OPEN_FILE = 3;
     private static final int[][] RESOLUTIONS = {{320, 240}, {640, 480}, {1280, 720}, {1920, 1080}, {3840, 2160}};
     public MyApplication myapp = null;
     public CallFragment callFragment = null;
@@ -366,7 +365,7 @@ public class CallActivity extends Activity implements CallFragment.OnCallEvents 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CODE_OPEN_FILE || resultCode != RESULT_OK || data == null) return;
+        if (requestCode != CallFragment.REQUEST_CODE_OPEN_FILE || resultCode != RESULT_OK || data == null) return;
         MediaFiles mediaFiles = myapp.mediaFiles;
         String path = callFragment.pickedPath(data.getData());
         if (mediaFiles.mPlayMode == 0) {

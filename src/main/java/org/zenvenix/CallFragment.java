@@ -81,7 +81,7 @@ public class CallFragment extends Fragment {
     }
 
     public OnCallEvents callEvents;
-    private static final int REQUEST_CODE_OPEN_FILE = 3;
+    static final int REQUEST_CODE_OPEN_FILE = 3;
     private static final int REQUEST_CODE_OPEN_MUSIC = 5;
     private static final int REQUEST_CODE_OPEN_MV = 6;
     static final int REQUEST_CODE_COMPOSE = 8;

@@ -64,7 +64,7 @@ public class MediaFiles {
 	LinearLayout processLayout = null;
 	/**
 	 * Request codes for pickers started from the fragment. The pickers started from mActivity use
-	 * the code 3 instead.
+	 * CallFragment.REQUEST_CODE_OPEN_FILE instead.
 	 */
 	private static final int REQUEST_CODE_OPEN_MUSIC = 5;
 	private static final int REQUEST_CODE_OPEN_MV = 6; 
@@ -640,7 +640,7 @@ public class MediaFiles {
 
 	    				            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	    				            intent.setDataAndType(Uri.parse("/sdcard"), "*/*");
-	    				            mActivity.startActivityForResult(intent, 3);
+	    				            mActivity.startActivityForResult(intent, CallFragment.REQUEST_CODE_OPEN_FILE);
 	    				            // Playing mode switches the function buttons to frame
 	    				            // controls, so their icons are refreshed.
 	    				            workOnPlay = 1;
@@ -660,7 +660,7 @@ public class MediaFiles {
 
 								
 							}
-							myapp.rtc.callShortMV("",1, -1, 3);
+							myapp.rtc.callShortMV("",1, -1, kMediaPlayThread);
 							mStatus = 1;
 							playing = 1;
 						
@@ -1050,7 +1050,7 @@ public class MediaFiles {
 		                    		{
 							    	    Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
 							            intent1.setDataAndType(Uri.parse("/sdcard"), "*/*");
-						        		mActivity.startActivityForResult(intent1, 3);
+						        		mActivity.startActivityForResult(intent1, CallFragment.REQUEST_CODE_OPEN_FILE);
 						        		workOnPlay = 1;
 						        		renewMVFunBtn();
 
