@@ -64,7 +64,7 @@ public class AudioRecorder {
 	
 
     public void startRecording() {
-    	final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AUDIO_FORMAT);
+    	final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT);
     	audioRecord = new AudioRecord(
     			MediaRecorder.AudioSource.MIC,
     			SAMPLE_RATE,

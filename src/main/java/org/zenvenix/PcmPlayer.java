@@ -18,7 +18,7 @@ public class PcmPlayer {
 
     public PcmPlayer(MyApplication myapp, int sampleRate, int channelNumber){
         PcmPlayer.myapp = myapp;
-        int minBufferSize   =  AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        int minBufferSize   =  AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         // If getMinBufferSize returns a negative error code, the log shows channelNumber instead.
         // This is the only use of channelNumber.
         int logBufferSize   = channelNumber;
@@ -29,7 +29,7 @@ public class PcmPlayer {
         // The track buffer always has this fixed size. The queried minimum is only logged.
         mMinBufferSize = 15392;
         MyApplication.test_log("PcmPlayer: 2: minBufferSize=" + Integer.toString(mMinBufferSize));
-        audioTrack= new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_IN_STEREO,
+        audioTrack= new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, mMinBufferSize, AudioTrack.MODE_STREAM);
         audioTrack.play();
     }
