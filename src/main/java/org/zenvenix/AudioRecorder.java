@@ -128,14 +128,14 @@ public class AudioRecorder {
 
         // Audio time in ms of all samples counted so far. For example, 96000 samples at 48000 Hz
         // give 2000 ms, and if only 1900 ms have elapsed the thread sleeps 100 ms.
-        long tt = mSumSamples * 1000 / SAMPLE_RATE;
+        long audioMs = mSumSamples * 1000 / SAMPLE_RATE;
         
         /*
          * 计算从开始录制到当前点的实际经过时间
          */
         long deltaMs = audioTime1 - mStartAudioCaptureTime;
         if (deltaMs > 0) {
-        	deltaTime = (int)(tt - deltaMs);
+        	deltaTime = (int)(audioMs - deltaMs);
             if (deltaTime > 0) {
             	// 线程睡眠deltaTime毫秒
             	SystemClock.sleep(deltaTime);

@@ -308,16 +308,16 @@ public class MediaFiles {
 	 * On success the entry is blanked rather than removed, so the indices of later files and their
 	 * buttons do not shift.
 	 */
-	public void removefile(String folderPath)
+	public void removefile(String filePath)
 	{
-        File folder = new File(folderPath);
-        if (folder.exists()) {
-            boolean res = folder.delete();
+        File file = new File(filePath);
+        if (file.exists()) {
+            boolean res = file.delete();
             if (res) {
                 System.out.println("文件删除成功");
                 if ( mBaselist != null )
         	    {
-        	    	int res2 = mBaselist.indexOf(folderPath);
+        	    	int res2 = mBaselist.indexOf(filePath);
         	    	if ( res2>=0 )
         	    		mBaselist.set(res2, "");
         	    
@@ -341,10 +341,10 @@ public class MediaFiles {
 		{
 			if ( mBaselist.size()<1 )
 			    return bok;
-		    String folderPath = mBaselist.get(idx);
-            File folder = new File(folderPath);
-            if (folder.exists()) {
-                boolean res = folder.delete();
+		    String filePath = mBaselist.get(idx);
+            File file = new File(filePath);
+            if (file.exists()) {
+                boolean res = file.delete();
                 if (res) {
                     System.out.println("文件删除成功");
                     if ( mBaselist != null )
@@ -358,13 +358,13 @@ public class MediaFiles {
                     }
                 } else {
                     System.out.println("文件删除失败");
-    				logAndToast("fail: removefile: folderPath="+folderPath);
+    				logAndToast("fail: removefile: folderPath="+filePath);
 
                 }
              
             } else {
                 System.out.println("文件不存在");
-				logAndToast("not exist: removefile: folderPath="+folderPath);
+				logAndToast("not exist: removefile: folderPath="+filePath);
 
             }
      
@@ -1472,8 +1472,8 @@ public class MediaFiles {
 			        barWidth=mFather.screenWidth*3/5;
 			        layParam = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			        int abx = mFather.screenHeight*7/8;
-			        layParam.topMargin = abx;
+			        int barTop = mFather.screenHeight*7/8;
+			        layParam.topMargin = barTop;
 			        layParam.leftMargin = (0)+mFather.screenWidth*1/5;
 				    shapeDraw = new ShapeDrawable(new OvalShape());
 		            shapeDraw.setIntrinsicHeight(50);
@@ -1482,14 +1482,14 @@ public class MediaFiles {
 	    		    processBar = new SeekBar(mContext);
 		            processBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
 		            { 
-		            	public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {   
+		            	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {   
 		            	
 		                }  
-		            	public void onStartTrackingTouch(SeekBar arg0) {   
+		            	public void onStartTrackingTouch(SeekBar seekBar) {   
 		                }   
 		                // The seek position is sent only when the drag ends, not on every change.
-		                public void onStopTrackingTouch(SeekBar arg0) {
-		                	int pos = arg0.getProgress();
+		                public void onStopTrackingTouch(SeekBar seekBar) {
+		                	int pos = seekBar.getProgress();
 		                	
 	    	    			if ( myapp != null )
 	                    	{
@@ -1514,8 +1514,8 @@ public class MediaFiles {
 		            processView.setTextSize(10);
 		            processView.setWidth(100);
 		            layParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		            abx = mFather.screenHeight*7/8;
-			        layParam.topMargin = abx;
+		            barTop = mFather.screenHeight*7/8;
+			        layParam.topMargin = barTop;
 			        layParam.leftMargin = (0);
 		            processView.setLayoutParams(layParam);
 		            lay.addView(processView);
@@ -1794,27 +1794,27 @@ public class MediaFiles {
 		{
 			for ( int col=0; col<nw; col++ )
 			{
-				String _name = key.substring(i, i+1);
+				String name = key.substring(i, i+1);
 			
 				logAndToast("createMediaBnt: num="+Integer.toString(num));
 
 				i++;
 				FloatingActionButton floatingButton  =  createMVBnt(100);
 
-				Drawable drawable = new TextDrawable(_name, 30, mFontColor, null);
+				Drawable drawable = new TextDrawable(name, 30, mFontColor, null);
 				floatingButton.setImageDrawable(drawable );
 
 				mvFBntList.add(floatingButton);
-				mvKeyList.add(_name );
+				mvKeyList.add(name );
 				mvColorVector.add(false );
 				// Lists mvFBntList, mvKeyList and mvColorVector grow together, so one index
 				// addresses the same button in all three.
 				mFragLayout2.addView(floatingButton);
 
-		    	int abx = (x)+250*col;
-		        int aby = (y)+150*row;
-		        floatingButton.setX(abx);
-		        floatingButton.setY(aby);
+		    	int btnX = (x)+250*col;
+		        int btnY = (y)+150*row;
+		        floatingButton.setX(btnX);
+		        floatingButton.setY(btnY);
 			
 				if ( i>=num || i>=26 )
 				{
@@ -1846,9 +1846,9 @@ public class MediaFiles {
     	        lay.setOrientation(LinearLayout.HORIZONTAL);
     	        barWidth=mFather.screenWidth*3/5;
     	        layParam = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-    	        int abx = (40)+mFather.screenHeight/2;
+    	        int barTop = (40)+mFather.screenHeight/2;
 
-    	        layParam.topMargin = abx;
+    	        layParam.topMargin = barTop;
     	        layParam.leftMargin = (0)+mFather.screenWidth-barWidth+160;
     		    shapeDraw = new ShapeDrawable(new OvalShape());
                 shapeDraw.setIntrinsicHeight(50);
@@ -1858,7 +1858,7 @@ public class MediaFiles {
                 {
 		            voiceSlider = new SeekBar(mContext);
 		            voiceSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
-		            	public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {   
+		            	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {   
 		             		logAndToast("voice :"+Integer.toString(progress));
 	    	    			if ( myapp != null )
 	                    	{
@@ -1871,9 +1871,9 @@ public class MediaFiles {
 	                    	}
 		                    
 		                }  
-		            	public void onStartTrackingTouch(SeekBar arg0) {   
+		            	public void onStartTrackingTouch(SeekBar seekBar) {   
 		                }   
-		                public void onStopTrackingTouch(SeekBar arg0) {
+		                public void onStopTrackingTouch(SeekBar seekBar) {
 		                    
 		                }
 		    		
@@ -1890,9 +1890,9 @@ public class MediaFiles {
 		        lay1.setOrientation(LinearLayout.HORIZONTAL);
 		        layParam = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		        abx = (40)+mFather.screenHeight/2;
+		        barTop = (40)+mFather.screenHeight/2;
 
-		        layParam.topMargin = abx;
+		        layParam.topMargin = barTop;
 		        layParam.leftMargin = (0)+mFather.screenWidth-barWidth+260;
 			    shapeDraw = new ShapeDrawable(new OvalShape());
                 shapeDraw.setIntrinsicHeight(50);
@@ -1902,7 +1902,7 @@ public class MediaFiles {
                 {
 		            audioSlider = new SeekBar(mContext);
 		            audioSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
-		            	public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {   
+		            	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {   
 		              		logAndToast("music :"+Integer.toString(progress));
 	    	    			if ( myapp != null )
 	                    	{
@@ -1915,9 +1915,9 @@ public class MediaFiles {
 	                    	}
 		                    
 		                }  
-		            	public void onStartTrackingTouch(SeekBar arg0) {   
+		            	public void onStartTrackingTouch(SeekBar seekBar) {   
 		                }   
-		                public void onStopTrackingTouch(SeekBar arg0) {
+		                public void onStopTrackingTouch(SeekBar seekBar) {
 		                    
 		                }
 		    		
@@ -2081,7 +2081,7 @@ public class MediaFiles {
 	private int saveExtMv(String path)
 	{
 		int idx = 0;
-		String _name = "";
+		String name = "";
 		if ( mExtmvVector == null )
 			mExtmvVector = new Vector<ExtMvData>();
 		idx = mExtmvVector.size();
@@ -2089,23 +2089,23 @@ public class MediaFiles {
 	    int i = idx;
 		// Extra buttons are labelled from 10 upward by insertion order, so the first is "10". This
 		// keeps them apart from the letter labels on page buttons.
-		_name = Integer.toString(10+i);
+		name = Integer.toString(10+i);
 
 		// Recomputed from the current screen size so the new button lands under the grid as it is
 		// laid out now.
 		getOrgXY();
 		FloatingActionButton floatingButton  =  createMVBnt2(100);
 
-		Drawable drawable = new TextDrawable(_name, 30, mFontColor, null);
+		Drawable drawable = new TextDrawable(name, 30, mFontColor, null);
 		floatingButton.setImageDrawable(drawable );
 
 		extMVFBntList.add(floatingButton);
 		mFragLayout2.addView(floatingButton);
 
-    	int abx = m_un_inset_x;
-        int aby = m_un_inset_y;
-        floatingButton.setX(abx);
-        floatingButton.setY(aby);
+    	int btnX = m_un_inset_x;
+        int btnY = m_un_inset_y;
+        floatingButton.setX(btnX);
+        floatingButton.setY(btnY);
 
         ExtMvData mv = new ExtMvData();
         mv.filepath = path;
@@ -2149,11 +2149,11 @@ public class MediaFiles {
 
 
     			ExtMvData e = mExtmvVector.get(n);
-    			FloatingActionButton e1 = e.btn;
+    			FloatingActionButton eb = e.btn;
     			int pageIdx = e.pageIdx;
     			int del = e.deleted;
-    			x1 = (int)e1.getX();
-    			y1 = (int)e1.getY();
+    			x1 = (int)eb.getX();
+    			y1 = (int)eb.getY();
     			boolean below = y1>m_un_inset_y;
     			if ( del>0 )
     				continue;
@@ -2219,7 +2219,7 @@ public class MediaFiles {
     		return num;
     	int i = 0;
     	ExtMvData mv = null;
-    	int abx = 0, aby = 0;
+    	int btnX = 0, btnY = 0;
 
     	mStart = mPage*26;
     	// Runs only once the page start passes the last file. It builds mMVlist in play order,
@@ -2263,11 +2263,11 @@ public class MediaFiles {
    		        		ext.pageIdx = page1;
    		        		fileIdx = k1%26;
                		    FloatingActionButton bt1 = mvFBntList.get(fileIdx);
-               		    abx = (int)bt1.getX()+125;
-   		        		aby = (int)bt1.getY();
+               		    btnX = (int)bt1.getX()+125;
+   		        		btnY = (int)bt1.getY();
 
-  		            	eb.setX(abx);
-  		            	eb.setY(aby);
+  		            	eb.setX(btnX);
+  		            	eb.setY(btnY);
    		    			
    		    			ndeleted = ext.deleted;
    		    			mvidx = 0;
@@ -2288,11 +2288,11 @@ public class MediaFiles {
    		        		fileIdx = k1%26;
    		        		
                		    FloatingActionButton bt1 = mvFBntList.get(fileIdx);
-               		    abx = (int)bt1.getX()+125;
-   		        		aby = (int)bt1.getY();
+               		    btnX = (int)bt1.getX()+125;
+   		        		btnY = (int)bt1.getY();
 
-  		            	eb.setX(abx);
-  		            	eb.setY(aby);
+  		            	eb.setX(btnX);
+  		            	eb.setY(btnY);
    		    			
    		    			ndeleted = ext.deleted;
    		    			if ( ndeleted==0 )
@@ -2424,10 +2424,10 @@ public class MediaFiles {
     	}
     
     }
-	public void deletefile(String folderPath) {
-        File folder = new File(folderPath);
-        if (folder.exists()) {
-            boolean res = folder.delete();
+	public void deletefile(String filePath) {
+        File file = new File(filePath);
+        if (file.exists()) {
+            boolean res = file.delete();
             if (res) {
                 System.out.println("文件删除成功");
             } else {

@@ -263,14 +263,14 @@ public class MyApplication extends Application
                         JSONArray midArray = KBMode.getJSONArray("IOGame" + io_name);
                         // 一个按键的pos
                         for (int j = 0; j < midArray.length(); j++) {
-                            JSONObject str = (JSONObject) midArray.opt(j);
-                            Integer pos_num = str.getInt("pos");
+                            JSONObject keyJson = (JSONObject) midArray.opt(j);
+                            Integer pos_num = keyJson.getInt("pos");
                             int x = pos_num & 0xffff;
                             int y = pos_num >> 16;
                             pos_num = ((int) (height_real * ((float) y / h)) << 16)
                                     | ((int) (width_real * ((float) x / w))) ;
-                            str.put("pos", pos_num);
-                            midArray.put(j, str);
+                            keyJson.put("pos", pos_num);
+                            midArray.put(j, keyJson);
                         }
                         // 替换键值
                         KBMode.put("IOGame" + io_name, midArray);

@@ -142,7 +142,7 @@ public class SDLRender extends SurfaceView implements SurfaceHolder.Callback,
         return false;
     }
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
