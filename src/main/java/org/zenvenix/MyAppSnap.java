@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.display.DisplayManager;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
@@ -33,7 +34,7 @@ public class MyAppSnap {
     private Canvas mCanvas      = null;
     public String SDPATH        = null;
     private static final String STORE_DIRECTORY = Environment.getExternalStorageDirectory().toString();
-    private static final int VIRTUAL_DISPLAY_FLAGS = 9;
+    private static final int VIRTUAL_DISPLAY_FLAGS = DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC;
     private static final String SCREENCAP_NAME = "screenshot.png";
     private MediaProjectionManager mediaProjectionManager;
     private MediaProjection mediaProjection;

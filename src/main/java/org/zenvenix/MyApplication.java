@@ -711,9 +711,9 @@ public class MyApplication extends Application
     public String getWifiMacAddress(Context context) {
         String mac = "";
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return getAndroidId();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // SDK >= 23 读取 wlan0 地址
                 test_log("getWifiMacAddress: wlan0");
                 Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
