@@ -416,15 +416,15 @@ public class CallFragment extends Fragment {
                 // file again.
                 if( mRoot == null ) mRoot = new JSONObject(str);
                 JSONObject jObject = mRoot.getJSONObject("KBMode");
-                int iomode = myapp.getGameMode();
+                int gameMode = myapp.getGameMode();
                 // The current game mode is written back to preferences each time the layout loads.
                 SharedPreferences.Editor editor = myapp.g_sp.edit();
-                editor.putInt("GameMode", iomode);
+                editor.putInt("GameMode", gameMode);
                 editor.commit();
-                MyApplication.test_log("LoadFloatBntByJson: IOModeIdx=" + Integer.toString(iomode));
+                MyApplication.test_log("LoadFloatBntByJson: IOModeIdx=" + Integer.toString(gameMode));
                 // IOWH<mode> packs the layout width in the low 16 bits and the height in the high
                 // 16 bits.
-                int val = jObject.getInt("IOWH"+Integer.toString(iomode));
+                int val = jObject.getInt("IOWH"+Integer.toString(gameMode));
                 mWH = val;
                 int ww = val&0xFFFF;
                 int hh = val>>16;
@@ -432,7 +432,7 @@ public class CallFragment extends Fragment {
                 int h = screenHeight;
                 MyApplication.test_log("LoadFloatBntByJson: w=" + Integer.toString(screenWidth));
                 MyApplication.test_log("LoadFloatBntByJson: h=" + Integer.toString(screenHeight));
-                JSONArray jArray = jObject.getJSONArray("IOGame"+Integer.toString(iomode));
+                JSONArray jArray = jObject.getJSONArray("IOGame"+Integer.toString(gameMode));
                   for (int s=0; s < jArray.length(); s++){
                         JSONObject object = (JSONObject) jArray.opt(s);
                       String key = object.getString("key");
@@ -479,10 +479,9 @@ public class CallFragment extends Fragment {
         if( LoadFloatBntByJson() ) return;
         Set<String> mKBSet;
         SharedPreferences g_sp = myapp.g_sp;
-        int iomode = myapp.getGameMode();
-        mKBSet = g_sp.getStringSet("IOGame"+Integer.toString(iomode), new HashSet<String>());
-        String sval = Integer.toString(iomode);
-        mWH = g_sp.getInt("IOWH"+sval, 0);
+        int gameMode = myapp.getGameMode();
+        mKBSet = g_sp.getStringSet("IOGame"+Integer.toString(gameMode), new HashSet<String>());
+        mWH = g_sp.getInt("IOWH"+Integer.toString(gameMode), 0);
         int w = screenWidth;
         int h = screenHeight;
         int len = mKBSet.size();
