@@ -351,9 +351,9 @@ public class CallFragment extends Fragment {
                         // event's action. Returning false lets the EditText still handle the key.
                         int action = event.getAction()==KeyEvent.ACTION_DOWN?0:1;
                         int idx = mKeyList.indexOf(value);
-                        boolean mOddStatus = false;
-                        if( idx >= 0 && mOddEventVector.get(idx) ) mOddStatus = mOEStatusVector.get(idx);
-                        String msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, mOddStatus, action, 0);
+                        boolean oddStatus = false;
+                        if( idx >= 0 && mOddEventVector.get(idx) ) oddStatus = mOEStatusVector.get(idx);
+                        String msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, oddStatus, action, 0);
                         myapp.rtc.SendMessage(msg);
                     }
                     return false;
@@ -372,14 +372,14 @@ public class CallFragment extends Fragment {
                         } else {
                             IOEventJson ev = new IOEventJson();
                             int idx = mKeyList.indexOf(value);
-                            boolean mOddStatus = false;
-                            if( idx >= 0 && mOddEventVector.get(idx) ) mOddStatus = mOEStatusVector.get(idx);
+                            boolean oddStatus = false;
+                            if( idx >= 0 && mOddEventVector.get(idx) ) oddStatus = mOEStatusVector.get(idx);
                             // Typed text is sent as a press followed by a release, then cleared.
                             // Clearing calls the watcher again with "", which is skipped, so the
                             // watcher does not loop.
-                            String msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, mOddStatus, 0, 0);
+                            String msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, oddStatus, 0, 0);
                             myapp.rtc.SendMessage(msg);
-                            msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, mOddStatus, 1, 0);
+                            msg = ev.jsonMotionEvent(null, value, 0, 0, 0, 0, oddStatus, 1, 0);
                             myapp.rtc.SendMessage(msg);
                             if (mEditText != null) mEditText.setText("");
                         }
@@ -884,9 +884,9 @@ public class CallFragment extends Fragment {
                         // mFBntList, mKeyList, mPosVector, mSizeVector, mOddEventVector and
                         // mOEStatusVector are parallel lists. Index idx names the same button in
                         // each, so entries must always be added or removed together.
-                        boolean mOddEvent = idx >= 0 && mOddEventVector.get(idx);
-                        boolean mOddStatus = false;
-                        if( mOddEvent ) mOddStatus = mOEStatusVector.get(idx);
+                        boolean oddKey = idx >= 0 && mOddEventVector.get(idx);
+                        boolean oddStatus = false;
+                        if( oddKey ) oddStatus = mOEStatusVector.get(idx);
                         ViewGroup.MarginLayoutParams lp =
                                 (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                         switch (event.getAction()) {
@@ -902,16 +902,16 @@ public class CallFragment extends Fragment {
                                 // Odd-event keys act as toggles. The first tap flips the status on
                                 // and sends only the press. The second tap flips it off and skips
                                 // the press, and the release then goes out on its ACTION_UP.
-                                if( mOddEvent ) {
-                                    mOddStatus = !mOEStatusVector.get(idx);
-                                    if( mOddStatus ) {
+                                if( oddKey ) {
+                                    oddStatus = !mOEStatusVector.get(idx);
+                                    if( oddStatus ) {
                                         ViewCompat.setElevation(mFBnt, 20f);
                                         mFBnt.setAlpha(1.0f);
                                     } else {
                                         mFBnt.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFFFFFFF")));
                                         mFBnt.setAlpha(0.5f);
                                     }
-                                    mOEStatusVector.set(idx, mOddStatus);
+                                    mOEStatusVector.set(idx, oddStatus);
                                 }
                                 if (idx < 0) result = key.equals("hid") || key.equals("dpa");
                                 else {
@@ -919,10 +919,10 @@ public class CallFragment extends Fragment {
                                     else {
                                         // A plain key always counts as "on", so every press is
                                         // sent.
-                                        if( !mOddEvent ) mOddStatus = true;
+                                        if( !oddKey ) oddStatus = true;
                                         IOEventJson ev = new IOEventJson();
-                                        String msg = ev.jsonMotionEvent(null, key, w, h, x, y, mOddEvent, 0, 0);
-                                        if( mOddStatus ) {
+                                        String msg = ev.jsonMotionEvent(null, key, w, h, x, y, oddKey, 0, 0);
+                                        if( oddStatus ) {
                                             // A shift press switches labels to the shifted
                                             // symbols, and its release at ACTION_UP switches them
                                             // back.
@@ -967,7 +967,7 @@ public class CallFragment extends Fragment {
                                     float offy = y - lastTouchMVXY[0][1];
                                     if( Math.abs(offx) > 0 || Math.abs(offy) > 0 ) {
                                         IOEventJson ev = new IOEventJson();
-                                        String msg = ev.jsonMotionEvent(null, key, w, h, x, y, mOddStatus, 2, 0);
+                                        String msg = ev.jsonMotionEvent(null, key, w, h, x, y, oddStatus, 2, 0);
                                         myapp.rtc.SendMessage(msg);
                                     }
                                     result = true;
@@ -1046,9 +1046,9 @@ public class CallFragment extends Fragment {
                                             // Action 0 here means the toggle is still on. In that
                                             // case no release is sent, so the remote key stays
                                             // held until the next tap.
-                                            if( (mOddEvent)&&(mOddStatus) ) action = 0;
+                                            if( (oddKey)&&(oddStatus) ) action = 0;
                                             IOEventJson ev = new IOEventJson();
-                                            String msg = ev.jsonMotionEvent(null, key, w, h, x, y, mOddEvent, action, 0);
+                                            String msg = ev.jsonMotionEvent(null, key, w, h, x, y, oddKey, action, 0);
                                             if( action == 1 ) {
                                                 if( key.equals("shl") || key.equals("shr") ) ChangeKeyFloatBnt(false);
                                                 myapp.rtc.SendMessage(msg);
