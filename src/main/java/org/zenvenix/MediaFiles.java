@@ -1474,7 +1474,7 @@ public class MediaFiles {
 
 			        int barTop = mFather.screenHeight*7/8;
 			        layParam.topMargin = barTop;
-			        layParam.leftMargin = (0)+mFather.screenWidth*1/5;
+			        layParam.leftMargin = mFather.screenWidth*1/5;
 				    shapeDraw = new ShapeDrawable(new OvalShape());
 		            shapeDraw.setIntrinsicHeight(50);
 		            shapeDraw.setIntrinsicWidth(50);
@@ -1516,7 +1516,7 @@ public class MediaFiles {
 		            layParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		            barTop = mFather.screenHeight*7/8;
 			        layParam.topMargin = barTop;
-			        layParam.leftMargin = (0);
+			        layParam.leftMargin = 0;
 		            processView.setLayoutParams(layParam);
 		            lay.addView(processView);
 		            processLayout = lay;
@@ -1811,8 +1811,8 @@ public class MediaFiles {
 				// addresses the same button in all three.
 				mFragLayout2.addView(floatingButton);
 
-		    	int btnX = (x)+250*col;
-		        int btnY = (y)+150*row;
+		    	int btnX = x+250*col;
+		        int btnY = y+150*row;
 		        floatingButton.setX(btnX);
 		        floatingButton.setY(btnY);
 			
@@ -1846,10 +1846,10 @@ public class MediaFiles {
     	        lay.setOrientation(LinearLayout.HORIZONTAL);
     	        barWidth=mFather.screenWidth*3/5;
     	        layParam = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-    	        int barTop = (40)+mFather.screenHeight/2;
+    	        int barTop = 40+mFather.screenHeight/2;
 
     	        layParam.topMargin = barTop;
-    	        layParam.leftMargin = (0)+mFather.screenWidth-barWidth+160;
+    	        layParam.leftMargin = mFather.screenWidth-barWidth+160;
     		    shapeDraw = new ShapeDrawable(new OvalShape());
                 shapeDraw.setIntrinsicHeight(50);
                 shapeDraw.setIntrinsicWidth(50);
@@ -1890,10 +1890,10 @@ public class MediaFiles {
 		        lay1.setOrientation(LinearLayout.HORIZONTAL);
 		        layParam = new LinearLayout.LayoutParams(barWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		        barTop = (40)+mFather.screenHeight/2;
+		        barTop = 40+mFather.screenHeight/2;
 
 		        layParam.topMargin = barTop;
-		        layParam.leftMargin = (0)+mFather.screenWidth-barWidth+260;
+		        layParam.leftMargin = mFather.screenWidth-barWidth+260;
 			    shapeDraw = new ShapeDrawable(new OvalShape());
                 shapeDraw.setIntrinsicHeight(50);
                 shapeDraw.setIntrinsicWidth(50);
